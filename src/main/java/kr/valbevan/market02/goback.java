@@ -1,0 +1,34 @@
+package kr.valbevan.market02;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Forwards the "tabpage" query parameter of the launching URI to MainActivity, then closes itself.
+ */
+public class goback extends Activity {
+	
+	String tabpage;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Uri uri = getIntent().getData();
+		Log.d("MainAtv-receivedata", uri.toString());
+		// Requires a data URI with a tabpage parameter. Without either, these calls throw.
+		Log.d("MainAtv-receivedata", uri.getQueryParameter("tabpage"));
+		
+		tabpage = uri.getQueryParameter("tabpage");
+		
+		Log.d("MainAtv-receivedata", tabpage);
+		
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("tabpage", tabpage.toString());
+		startActivity(intent);
+		finish();
+	}	
+}

@@ -317,6 +317,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 		        if(customAdapter != null){
 		        	customAdapter = null;
 		        	customAdapter = new contentArrAdapter(getActivity(), R.layout.tab2_customcell, customList);
+		        	listView.setAdapter(customAdapter);
 		        	Log.d("tab2", "customAdapter is not null");
 		        }else{
 		        	customAdapter = new contentArrAdapter(getActivity(), R.layout.tab2_customcell, customList);

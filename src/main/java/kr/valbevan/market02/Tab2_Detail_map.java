@@ -70,15 +70,15 @@ public class Tab2_Detail_map extends Fragment {
 		latitude = args.getString("latitude");
 		
 		CameraPosition cameraPosition = new CameraPosition.Builder()
-								.target(new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude))).zoom(5f).build();
+								.target(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).zoom(5f).build();
 		
 		mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		
 		CameraPosition cameraPositionZoomIn = new CameraPosition.Builder()
-								.target(new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude))).zoom(17f).build();
+								.target(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))).zoom(17f).build();
 		mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionZoomIn));
 		
-		LatLng officeLoc = new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude));
+		LatLng officeLoc = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 		mMap.addMarker(new MarkerOptions().position(officeLoc));
 
 	}

@@ -3,15 +3,21 @@ package kr.valbevan.market02;
 import android.content.Context;
 import android.os.PowerManager;
 
-/**
- * Both methods are empty, so acquire and release have no effect.
- */
 public abstract class WakeLocker {  
 	private static PowerManager.WakeLock wakeLock;  
 
 	public static void acquire(Context ctx) {  
+		if (wakeLock != null) wakeLock.release();
+
+		PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+				PowerManager.ACQUIRE_CAUSES_WAKEUP |
+				PowerManager.ON_AFTER_RELEASE, "WakeLock");
+		wakeLock.acquire();
 	}  
 
 	public static void release() {  
+		if (wakeLock != null) wakeLock.release();
+		wakeLock = null;
 	}  
 }

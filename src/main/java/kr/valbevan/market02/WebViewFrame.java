@@ -58,6 +58,8 @@ public class WebViewFrame extends Fragment
 		View v = inflater.inflate(R.layout.webviewframe, container, false);
 
 		WebView wv = (WebView) v.findViewById(R.id.webview);
+		mContext = getActivity();
+		wv.addJavascriptInterface(this, "Android");
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setLoadWithOverviewMode(true);
 		wv.getSettings().setUseWideViewPort(true);

@@ -25,6 +25,6 @@ public class MainActivityTest extends AppTest {
 		assertTrue(bar, bar.contains("알림") && bar.contains("커뮤니티") && bar.contains("설정"));
 		final ListView list = (ListView) activity.findViewById(R.id.tab2_listview);
 		waitFor(() -> list.getChildCount() > 0);
-		System.out.println(texts(list.getRootView()));
+		assertTrue(texts(list).contains("12월 정기 휴무 안내"));
 	}
 }

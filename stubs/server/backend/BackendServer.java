@@ -18,7 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -84,19 +87,12 @@ public class BackendServer {
 	/** The notices whose idx is below the given one, highest first, one page at most. */
 	private JSONArray notices(int below) throws Exception {
 		JSONArray all = data.getJSONArray("push_list");
-		JSONArray page = new JSONArray();
-		while (page.length() < PAGE) {
-			JSONObject next = null;
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject n = all.getJSONObject(i);
-				int idx = n.getInt("idx");
-				if (idx < below && (next == null || idx > next.getInt("idx"))) next = n;
-			}
-			if (next == null) break;
-			page.put(next);
-			below = next.getInt("idx");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getInt("idx") < below) rows.add(all.getJSONObject(i));
 		}
-		return page;
+		rows.sort(Comparator.comparingInt((JSONObject n) -> n.optInt("idx")).reversed());
+		return new JSONArray(rows.subList(0, Math.min(PAGE, rows.size())));
 	}
 
 	private static byte[] answer(String name, JSONArray rows) throws Exception {

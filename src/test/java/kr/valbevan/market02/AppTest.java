@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -63,6 +65,21 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the banner's picture and gives the banner. */
+	protected ImageButton loadedBanner(int id) throws Exception {
+		final ImageButton banner = (ImageButton) activity.findViewById(id);
+		waitFor(() -> banner.getDrawable() != null);
+		return banner;
+	}
+
+	protected String topBarTitle() {
+		return ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString();
+	}
+
+	protected String loadedUrl() {
+		return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
 	/** The texts of the views that are shown, one a line. */

@@ -7,23 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 /** Jobs 7 and 8: the banners of Tab2 and Tab3, and the community rows. */
 public class CommunityTest extends AppTest {
 
-	private String topBarTitle() {
-		return ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString();
-	}
-
 	private void tapBanner(int id) throws Exception {
-		final ImageButton banner = (ImageButton) activity.findViewById(id);
-		waitFor(() -> banner.getDrawable() != null);
+		loadedBanner(id);
 		tap(id);
 	}
 
@@ -61,8 +54,7 @@ public class CommunityTest extends AppTest {
 		assertTrue(content() instanceof WebViewFrame);
 		assertTrue(activity.findViewById(R.id.topBar).isShown());
 		assertEquals("자유게시판", topBarTitle());
-		assertEquals("http://www.shop-portal.example/board",
-				shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://www.shop-portal.example/board", loadedUrl());
 
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		final ListView again = (ListView) activity.findViewById(R.id.tab3_listview);

@@ -52,8 +52,7 @@ public class NoticesTest extends AppTest {
 		assertEquals("2026-12-14", cell(0, R.id.tab2_tv_date_customcell));
 		assertEquals("", cell(0, R.id.tab2_tv_new_customcell));
 		assertEquals("new", cell(1, R.id.tab2_tv_new_customcell));
-		final ImageButton banner = (ImageButton) activity.findViewById(R.id.tab2_banner);
-		waitFor(() -> banner.getDrawable() != null);
+		ImageButton banner = loadedBanner(R.id.tab2_banner);
 		int width = content().getView().getWidth();
 		assertTrue(width > 0);
 		assertEquals(width * 56 / 320, banner.getLayoutParams().height);
@@ -115,10 +114,9 @@ public class NoticesTest extends AppTest {
 		openNotice(0);
 		tap(R.id.tab2d_link);
 		assertTrue(content() instanceof WebViewFrame);
-		assertEquals("http://www.shop-portal.example/notice/112",
-				shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://www.shop-portal.example/notice/112", loadedUrl());
 		assertTrue(activity.findViewById(R.id.topBar).isShown());
-		assertEquals("관련링크", ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString());
+		assertEquals("관련링크", topBarTitle());
 	}
 
 	@Test
@@ -127,7 +125,7 @@ public class NoticesTest extends AppTest {
 		openNotice(1);
 		tap(R.id.tab2_mapBtn);
 		assertTrue(content() instanceof Tab2_Detail_map);
-		assertEquals("지도보기", ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString());
+		assertEquals("지도보기", topBarTitle());
 		String map = texts(activity.findViewById(R.id.map_frame));
 		assertTrue(map, map.contains("camera lat/lng: (37.5675,126.979) zoom 17.0"));
 		assertTrue(map, map.contains("marker lat/lng: (37.5675,126.979)"));

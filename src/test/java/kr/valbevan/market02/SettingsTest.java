@@ -80,8 +80,7 @@ public class SettingsTest extends AppTest {
 		startOnSettings();
 		tap(R.id.tab5_btn_newAndAS);
 		assertTrue(content() instanceof WebViewFrame);
-		assertEquals("http://www.shop-portal.example/help/default.asp?appid=market02",
-				shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://www.shop-portal.example/help/default.asp?appid=market02", loadedUrl());
 		assertFalse(activity.findViewById(R.id.topBar).isShown());
 	}
 

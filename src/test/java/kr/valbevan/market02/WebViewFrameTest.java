@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import java.lang.reflect.Method;
 
@@ -47,8 +46,7 @@ public class WebViewFrameTest extends AppTest {
 	public void handsOffLinksDialsUploadsAndToasts() throws Exception {
 		server.data.getJSONArray("benerlist").remove(1);
 		start(new Intent());
-		final ImageButton banner = (ImageButton) activity.findViewById(R.id.tab2_banner);
-		waitFor(() -> banner.getDrawable() != null);
+		loadedBanner(R.id.tab2_banner);
 		tap(R.id.tab2_banner);
 		WebView web = (WebView) activity.findViewById(R.id.webview);
 		ShadowActivity shadow = shadowOf(activity);

@@ -139,6 +139,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 	            conn.connect();
 	            InputStream is = conn.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(is);
+	            is.close();
 	            if(bitmap == null) Log.d("tab2", "bitmap null");
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -242,7 +243,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 			super.onPostExecute(json);
 			try {
 				bannerList = json.getJSONArray("benerlist");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Log.d("tab2", "bannerList = "+bannerList);
@@ -370,10 +371,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 			Random r = new Random();
 			Bitmap bitmap = null;
 			  String devicetype ="android" ;
-			int i = r.nextInt(bannerList.length());
 
 			    
 			    try {
+					int i = r.nextInt(bannerList.length());
 					JSONObject c = bannerList.getJSONObject(i);
 					bannerUrl = c.getString("link");
 					bannerTitle = c.getString("title");
@@ -468,6 +469,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 		Log.d("mmm", "realbannerUrl : "+realbannerUrl);
 		Log.d("mmm", "bannerTitle : "+bannerTitle);
 		Log.d("mmm", "callnumber : "+callnumber);
+		if(realbannerUrl == null) return; // 배너가 아직 없다
 		if(viewtype.equals("inApp")){	
 			Fragment newFragment = new WebViewFrame();
 	        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

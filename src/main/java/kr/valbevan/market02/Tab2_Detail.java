@@ -94,6 +94,7 @@ public class Tab2_Detail extends Fragment implements View.OnClickListener{
 	            conn.connect();
 	            InputStream is = conn.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(is);
+	            is.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }

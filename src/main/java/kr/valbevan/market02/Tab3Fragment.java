@@ -138,6 +138,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
     		connection.connect();
     		InputStream input = connection.getInputStream();
     		bitmap = BitmapFactory.decodeStream(input);
+    		input.close();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
@@ -149,7 +150,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 		Log.d("mmm", "tag : "+ view.getTag());
 		Log.d("mmm", "realbannerUrl : "+realbannerUrl);
 		Log.d("mmm", "bannerTitle : "+bannerTitle);
-		
+		if(realbannerUrl == null) return; // 배너가 아직 없다
 		if(viewtype.equals("inApp")){
 			Fragment newFragment = new WebViewFrame();
 	    	FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -296,7 +297,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 			super.onPostExecute(result);
 			try {
 				bannerList = result.getJSONArray("benerlist");			
-			}catch (JSONException e) {
+			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			Log.d("tab2", "bannerList = "+ bannerList);
@@ -322,8 +323,8 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 			Random r = new Random();
 			String devicetype = "android";
 			// 배너 목록 중 하나를 무작위로 고른다.
-			int i = r.nextInt(bannerList.length());
 			try{
+				int i = r.nextInt(bannerList.length());
 				JSONObject obj = bannerList.getJSONObject(i);
 				bannerUrl = obj.getString("link");
 				bannerTitle = obj.getString("title");

@@ -374,7 +374,7 @@ public class Tab5Fragment extends Fragment implements View.OnClickListener{
 				
 				kakaoBuilder.addText(companyName);
 				if(kimage != null){
-					// Width and height arrive as strings and must parse as decimal integers.
+					// Width and height arrive as strings and must parse as decimal integers; otherwise nothing is sent.
 					kakaoBuilder.addImage(kimage, new Integer(kwidth),new Integer(kheight));
 				}			
 				kakaoBuilder.addAppButton("앱 설치하러 가기");
@@ -382,6 +382,8 @@ public class Tab5Fragment extends Fragment implements View.OnClickListener{
 				kakaoLink.sendMessage(kakaoBuilder, v.getContext());
 
 			} catch (KakaoParameterException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 			break;

@@ -42,9 +42,9 @@ public class WebViewFrame extends Fragment
      */
     private final static int FILECHOOSER_RESULTCODE = 1;
     /**
-     * Only logged. resultCode is never compared against it.
+     * Activity's RESULT_OK: any other resultCode means the chooser was cancelled.
      */
-    private final static int RESULT_OK = 0;
+    private final static int RESULT_OK = Activity.RESULT_OK;
 	
 	@JavascriptInterface
     public void toastLong(String message) {
@@ -228,9 +228,11 @@ public class WebViewFrame extends Fragment
 	                
 
 	                try{
-	                    // A null intent is treated as a camera capture, which wrote to
-	                    // mCapturedImageURI through EXTRA_OUTPUT. resultCode is not consulted.
-	                    if(intent == null){
+	                    // A cancelled chooser gives no file. A null intent is treated as a camera
+	                    // capture, which wrote to mCapturedImageURI through EXTRA_OUTPUT.
+	                    if(resultCode != RESULT_OK){
+	                        result = null;
+	                    }else if(intent == null){
 	                        result = mCapturedImageURI;
 	                    }else{
 	                        result = intent.getData();

@@ -19,15 +19,15 @@ public class goback extends Activity {
 
 		Uri uri = getIntent().getData();
 		Log.d("MainAtv-receivedata", uri.toString());
-		// Requires a data URI with a tabpage parameter. Without either, these calls throw.
-		Log.d("MainAtv-receivedata", uri.getQueryParameter("tabpage"));
+		// Requires a data URI. Without a tabpage parameter, MainActivity opens on the notice tab.
+		Log.d("MainAtv-receivedata", "" + uri.getQueryParameter("tabpage"));
 		
 		tabpage = uri.getQueryParameter("tabpage");
 		
-		Log.d("MainAtv-receivedata", tabpage);
+		Log.d("MainAtv-receivedata", "" + tabpage);
 		
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("tabpage", tabpage.toString());
+		intent.putExtra("tabpage", tabpage);
 		startActivity(intent);
 		finish();
 	}	

@@ -3,10 +3,12 @@ package kr.valbevan.market02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -38,6 +40,20 @@ public class CommunityTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().matches("http://www\\.shop-portal\\.example/sale\\?no=2"
 				+ "&appid=market02&devicename=.*&devicetype=android&gourl=sale"));
+	}
+
+	@Test
+	public void failedBannerListLeavesBothBannersEmptyAndTheirTapsDoNothing() throws Exception {
+		server.data.remove("benerlist");
+		start(new Intent());
+		for (int id : new int[] {R.id.tab2_banner, R.id.tab3_banner}) {
+			if (id == R.id.tab3_banner) tap(R.id.tabBtn3);
+			final ImageButton banner = (ImageButton) activity.findViewById(id);
+			waitFor(() -> banner.getLayoutParams().height > 0);
+			tap(id);
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(content() instanceof WebViewFrame);
+		}
 	}
 
 	@Test

@@ -71,5 +71,8 @@ public class PushTest extends AppTest {
 		assertTrue(back.isFinishing());
 		start(main);
 		assertTrue(content() instanceof Tab5Fragment);
+
+		back = Robolectric.buildActivity(goback.class, new Intent(Intent.ACTION_VIEW, Uri.parse("market02://goback"))).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
 	}
 }

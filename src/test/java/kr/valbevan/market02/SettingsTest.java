@@ -50,11 +50,12 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void emptyMobileNumberLeavesTheSmsButtonHidden() throws Exception {
-		server.data.getJSONArray("map_list").getJSONObject(0).put("mobilenumber", "");
+	public void emptyValuesHideTheSmsButtonAndSendNoKakaoMessage() throws Exception {
+		server.data.getJSONArray("map_list").getJSONObject(0).put("mobilenumber", "").put("width", "");
 		startOnSettings();
 		assertFalse(activity.findViewById(R.id.tab4_button_sms).isShown());
 		assertTrue(activity.findViewById(R.id.tab4_button_call).isShown());
+		assertEquals(null, tapAndGetStarted(R.id.imageButton2));
 	}
 
 	@Test

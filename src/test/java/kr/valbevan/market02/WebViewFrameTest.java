@@ -70,10 +70,14 @@ public class WebViewFrameTest extends AppTest {
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		Method chooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
 		chooser.setAccessible(true);
-		final Uri[] received = new Uri[1];
+		final Uri[] received = {Uri.EMPTY};
 		chooser.invoke(chrome, (ValueCallback<Uri>) uri -> received[0] = uri, "image/*");
 		Intent request = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+		shadow.receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertNull(received[0]);
+		chooser.invoke(chrome, (ValueCallback<Uri>) uri -> received[0] = uri, "image/*");
+		request = shadow.getNextStartedActivityForResult().intent;
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 		assertEquals(picture, received[0]);

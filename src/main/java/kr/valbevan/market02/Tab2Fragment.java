@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener, View.OnTouchListener{

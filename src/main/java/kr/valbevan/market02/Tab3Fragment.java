@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoViewAttacher;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: the banners of Tab2 and Tab3, and the community rows. */
+/** The banners of Tab2 and Tab3, and the community rows. */
 public class CommunityTest extends AppTest {
 
 	private void tapBanner(int id) throws Exception {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 to 6: the notice list, its next page, a notice's detail, its link and its map. */
+/** The notice list, its next page, a notice's detail, its link and its map. */
 public class NoticesTest extends AppTest {
 
 	private ListView list;

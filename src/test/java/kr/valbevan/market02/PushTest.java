@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 14 to 16: a push message, the wake-up screen and the market02: deep link. */
+/** A push message, the wake-up screen and the market02: deep link. */
 public class PushTest extends AppTest {
 
 	@Test

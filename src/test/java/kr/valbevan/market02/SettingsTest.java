@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: contact, push on/off, the help page and sharing, on the settings tab. */
+/** Contact, push on/off, the help page and sharing, on the settings tab. */
 public class SettingsTest extends AppTest {
 
 	private void startOnSettings() throws Exception {

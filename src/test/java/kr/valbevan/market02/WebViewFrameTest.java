@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: WebViewFrame's links, its call button, a page's picture upload and its JavaScript. */
+/** WebViewFrame's links, its call button, a page's picture upload and its JavaScript. */
 public class WebViewFrameTest extends AppTest {
 
 	/** The device's media store, which files a camera capture's file: URI as content:. */

@@ -359,7 +359,7 @@ public class Tab5Fragment extends Fragment implements View.OnClickListener{
 					}
 				}
 				if(!bFacebook){
-					Toast.makeText(v.getContext(), "페이스북 앱이 설지되어 있지 않습니다.", 0).show();
+					Toast.makeText(v.getContext(), "페이스북 앱이 설지되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
 				}			
 			}
 			break;

@@ -375,7 +375,7 @@ public class Tab5Fragment extends Fragment implements View.OnClickListener{
 				kakaoBuilder.addText(companyName);
 				if(kimage != null){
 					// Width and height arrive as strings and must parse as decimal integers; otherwise nothing is sent.
-					kakaoBuilder.addImage(kimage, new Integer(kwidth),new Integer(kheight));
+					kakaoBuilder.addImage(kimage, Integer.parseInt(kwidth), Integer.parseInt(kheight));
 				}			
 				kakaoBuilder.addAppButton("앱 설치하러 가기");
 			

@@ -125,8 +125,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	private String getURL(){
-		String url = "http://board.example/_admMng/_board/process/push_list.php?appid="+MainActivity.AppID;
-		return url;
+		return "http://board.example/_admMng/_board/process/push_list.php?appid="+MainActivity.AppID;
 	}
 	
 	private Bitmap getBitMap(String src){
@@ -315,7 +314,6 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 		        
 		        if(customAdapter != null){
-		        	customAdapter = null;
 		        	customAdapter = new contentArrAdapter(getActivity(), R.layout.tab2_customcell, customList);
 		        	listView.setAdapter(customAdapter);
 		        	Log.d("tab2", "customAdapter is not null");
@@ -483,7 +481,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 	        ft.replace(R.id.contentLayout, newFragment).addToBackStack(null);
 	        ft.commit();
 		}else{
-			Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(realbannerUrl.toString()));
+			Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(realbannerUrl));
 		    startActivity(intentBrowser);
 		}
 	}

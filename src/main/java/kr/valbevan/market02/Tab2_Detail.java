@@ -104,12 +104,9 @@ public class Tab2_Detail extends Fragment implements View.OnClickListener{
 
 	
 	private class getBitMapAsync extends AsyncTask<String, Void, Bitmap> {
-		private String src;
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			src = params[0];
-			Bitmap bm =getBitMap(src);
-			return bm;
+			return getBitMap(params[0]);
 		}
 		
 		@Override

@@ -163,7 +163,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 	    	ft.replace(R.id.contentLayout, newFragment).addToBackStack(null);
 	    	ft.commit();
 		}else{
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realbannerUrl.toString()));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realbannerUrl));
 			startActivity(intent);
 		}
 		

@@ -215,14 +215,12 @@ public class WebViewFrame extends Fragment
 	    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	        super.onActivityResult(requestCode, resultCode, intent);
 	        
-	        int value=requestCode;
-	        
-	        Log.v("mmm","value ="+value);
+	        Log.v("mmm","value ="+requestCode);
 	        Log.v("mmm","value ="+resultCode);
 	        Log.v("mmm","intent ="+intent);
 	        
 	        if(requestCode == FILECHOOSER_RESULTCODE){  
-	            Log.v("mmm","value ="+value);
+	            Log.v("mmm","value ="+requestCode);
 	            if(mUploadMessage != null){
 	                Uri result = null;
 	                

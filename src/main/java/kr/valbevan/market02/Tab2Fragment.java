@@ -333,9 +333,9 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 		    }else{
 		    	new setBannerAsync().execute();
 		    }
-		    SharedPreferences Prefs = getActivity().getSharedPreferences("jelly", Context.MODE_PRIVATE);
-		    if(Prefs.getBoolean("noti", false)){
-		    	SharedPreferences.Editor editor = Prefs.edit();
+		    SharedPreferences notiPrefs = getActivity().getSharedPreferences("jelly", Context.MODE_PRIVATE);
+		    if(notiPrefs.getBoolean("noti", false)){
+		    	SharedPreferences.Editor editor = notiPrefs.edit();
 		        editor.putBoolean("noti", false);
 		        editor.commit();
 		    	try{

@@ -58,8 +58,7 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void communityRowsOpenByTheirViewtype() throws Exception {
-		start(new Intent());
-		tap(R.id.tabBtn3);
+		start(new Intent().putExtra("tabpage", "3"));
 		final ListView list = (ListView) activity.findViewById(R.id.tab3_listview);
 		waitFor(() -> list.getChildCount() == 3
 				&& ((ImageView) list.getChildAt(2).findViewById(R.id.tab3_iv_customcell)).getDrawable() != null);
